@@ -81,13 +81,15 @@ public class ElasticAnomalyDetectionService {
      */
     private void prepareElastic(){
         // Reads elasticAddress, elasticPort and scheme from anomalydetection.properties on the
-        // classpath. The port must parse as an integer. Every public entry point calls this, and
-        // each call replaces the client.
+        // classpath. The port must parse as an integer. Every public entry point calls this; the
+        // first call that builds a client keeps it, and later calls reuse it.
+        if (client != null) {
+            return;
+        }
         Properties props = new Properties();
         HttpHost httpHost=null;
-        try {
-            InputStream fis = ElasticConnectionProvider.class.getClassLoader()
-                    .getResourceAsStream("anomalydetection.properties");
+        try (InputStream fis = ElasticConnectionProvider.class.getClassLoader()
+                .getResourceAsStream("anomalydetection.properties")) {
             props.load(fis);
             String elasticAddress = (String) props.get("elasticAddress");
             String elasticPort = (String) props.get("elasticPort");
@@ -209,11 +211,12 @@ public class ElasticAnomalyDetectionService {
 
                 String keySource=entry.getKeyAsString();
 
-                // getDataForOneKey returns null when its search fails, and that null is added to
-                // the list as is.
+                // getDataForOneKey returns null when its search fails; that key gets no series.
                 NetflowExporterDateHistogramBucket bucket=getDataForOneKey(request,keySource);
 
-                list.add(bucket);
+                if (bucket != null) {
+                    list.add(bucket);
+                }
             }
             return list;
         }catch (Exception e){
@@ -721,7 +724,8 @@ public class ElasticAnomalyDetectionService {
         // Builds one index name per calendar day touched by the range, as the prefix plus yyyyMMdd
         // in the JVM default time zone. For example, a range from 23:00 on one day to 01:00 the
         // next gives two names. Only indices that exist are returned. A failed existence check
-        // just skips that day. Null is returned if the times cannot be parsed.
+        // just skips that day. If no day has an index, the prefix pattern is returned, so the
+        // search stays within this index family. Null is returned if the times cannot be parsed.
         try {
 
             String endTime = request.getToTime();
@@ -763,6 +767,9 @@ public class ElasticAnomalyDetectionService {
                 } catch (Exception e) {
                     logger.error("Error checking anomaly detection index exists",e);
                 }
+            }
+            if (indexNames.isEmpty()) {
+                indexNames.add(indexName + "*");
             }
             String[] arrayNames = new String[indexNames.size()];
             indexNames.toArray(arrayNames);

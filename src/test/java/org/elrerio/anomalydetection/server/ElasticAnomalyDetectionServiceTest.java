@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.elasticsearch.client.Request;
 import org.elasticsearch.client.RestClient;
 import org.elrerio.anomalydetection.stubs.StandInElasticsearch;
 import org.junit.jupiter.api.BeforeAll;
@@ -234,6 +235,25 @@ class ElasticAnomalyDetectionServiceTest {
         List<Map<String, Object>> rows = service.getAlarmsTable(request("2026-01-19T12:00:00", "2026-01-21T12:00:00", 60));
 
         assertEquals(List.of(row("SA", "flows", "1", "2026-01-20 23:59:00 UTC", "2026-01-21 00:00:00 UTC")), rows);
+
+        // With no daily index in the range, another application's index of the cluster is not read.
+        Request other = new Request("PUT", "/flow_records");
+        other.setJsonEntity("{\"mappings\":{\"properties\":{\"time\":{\"type\":\"date\",\"format\":\"yyyy-MM-dd HH:mm:ss z\"}}}}");
+        client.performRequest(other);
+        load("flow_records", metric("2026-01-23 10:05:00", "1", "'agg_key':'SA','attribute':'flows','alarm':true"));
+        assertEquals(List.of(), service.getAlarmsTable(request("2026-01-23T10:00:00", "2026-01-23T11:00:00", 60)));
+    }
+
+    @Test
+    void repeatedCallsOfOneServiceReuseItsClient() {
+        RestRequest request = request("2026-01-05T10:00:00", "2026-01-05T11:00:00", 1800);
+        service.getAlarmsTable(request);
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("I/O dispatcher")).count();
+
+        service.getAlarmsTable(request);
+        service.getAlarmsTable(request);
+
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("I/O dispatcher")).count());
     }
 
     @Test
