@@ -694,8 +694,7 @@ public class ElasticAnomalyDetectionService {
 
             SearchRequest searchRequest = new SearchRequest(getIndices(request, "anomaly_metrics_"));
             searchRequest.source(searchSourceBuilder);
-            SearchResponse searchResponse = client.search(searchRequest, RequestOptions.DEFAULT);
-            return searchResponse;
+            return client.search(searchRequest, RequestOptions.DEFAULT);
         }catch(Exception e){
             logger.error("Error getting anomaly detection data",e);
             return null;
@@ -743,8 +742,7 @@ public class ElasticAnomalyDetectionService {
             endCalendar.add(Calendar.DATE, 1);
 
             while (calendar.before(endCalendar)) {
-                Date result = calendar.getTime();
-                datesInRange.add(result);
+                datesInRange.add(calendar.getTime());
                 calendar.add(Calendar.DATE, 1);
             }
 
