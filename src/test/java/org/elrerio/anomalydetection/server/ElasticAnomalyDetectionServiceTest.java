@@ -34,9 +34,7 @@ class ElasticAnomalyDetectionServiceTest {
 
     @BeforeAll
     static void startElasticsearch() throws Exception {
-        if (client == null) {
-            client = StandInElasticsearch.open();
-        }
+        client = StandInElasticsearch.open();
     }
 
     /** Writes documents, given as JSON with single quotes, into one index. */
